@@ -498,7 +498,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         Parameters.put("clientID", sesiondata[2]);
         Parameters.put("dealerID", sesiondata[1]);
         Parameters.put("selectionMode", "dates");
-        Parameters.put("apn", "SYRITIA.DROIDBIT");
+        Parameters.put("apn", "SYRITIA-DROIDBIT");
         Parameters.put("fcmAppID", sp.getString("UUID", "null"));
         String url = URL + "Vehicle/getActivity";
         Response.Listener<ActivityModel> ReqWSact = new Response.Listener<ActivityModel>() {
@@ -547,7 +547,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
             Parameters.put("clientID", sesiondata[2]);
             Parameters.put("dealerID", sesiondata[1]);
             Parameters.put("selectionMode", "dates");
-            Parameters.put("apn", "SYRITIA.DROIDBIT");
+            Parameters.put("apn", "SYRITIA-DROIDBIT");
             Parameters.put("fcmAppID", sp.getString("UUID", "null"));
             String url = URL + "Vehicle/getActivity";
             Response.Listener<ActivityModel> ReqWSact = new Response.Listener<ActivityModel>() {
