@@ -63,22 +63,31 @@ public class ServiceStandIn {
         }
         // Date, not System.currentTimeMillis: Robolectric swaps the latter for its own clock.
         long start = new Date().getTime();
+        for (JsonObject vehicle : vehicles()) {
+            if (!vehicle.has("events")) {
+                vehicle.add("events", new JsonArray());
+            }
+            for (JsonElement event : vehicle.getAsJsonArray("events")) {
+                event.getAsJsonObject().addProperty("time", start - event.getAsJsonObject().get("min").getAsLong() * 60000);
+            }
+            if (vehicle.has("trip")) {
+                JsonObject trip = vehicle.getAsJsonObject("trip");
+                trip.addProperty("time", start - trip.get("startMin").getAsLong() * 60000);
+            }
+        }
+    }
+
+    /** Every vehicle of both platforms. */
+    private List<JsonObject> vehicles() {
+        List<JsonObject> vehicles = new ArrayList<>();
         for (String platform : new String[]{"tg", "syritia"}) {
             for (JsonElement account : data.getAsJsonObject(platform).getAsJsonArray("accounts")) {
                 for (JsonElement vehicle : account.getAsJsonObject().getAsJsonArray("vehicles")) {
-                    JsonObject v = vehicle.getAsJsonObject();
-                    if (!v.has("events")) {
-                        v.add("events", new JsonArray());
-                    }
-                    for (JsonElement event : v.getAsJsonArray("events")) {
-                        event.getAsJsonObject().addProperty("time", start - event.getAsJsonObject().get("min").getAsLong() * 60000);
-                    }
-                    if (v.has("trip")) {
-                        v.getAsJsonObject("trip").addProperty("time", start - v.getAsJsonObject("trip").get("startMin").getAsLong() * 60000);
-                    }
+                    vehicles.add(vehicle.getAsJsonObject());
                 }
             }
         }
+        return vehicles;
     }
 
     public static synchronized void start() throws IOException {
@@ -95,16 +104,12 @@ public class ServiceStandIn {
         synchronized (running) {
             JsonArray events = null;
             long id = 0;
-            for (String platform : new String[]{"tg", "syritia"}) {
-                for (JsonElement account : running.data.getAsJsonObject(platform).getAsJsonArray("accounts")) {
-                    for (JsonElement vehicle : account.getAsJsonObject().getAsJsonArray("vehicles")) {
-                        for (JsonElement event : vehicle.getAsJsonObject().getAsJsonArray("events")) {
-                            id = Math.max(id, event.getAsJsonObject().get("ID").getAsLong());
-                        }
-                        if (vehicle.getAsJsonObject().get("Id").getAsString().equals(device)) {
-                            events = vehicle.getAsJsonObject().getAsJsonArray("events");
-                        }
-                    }
+            for (JsonObject vehicle : running.vehicles()) {
+                for (JsonElement event : vehicle.getAsJsonArray("events")) {
+                    id = Math.max(id, event.getAsJsonObject().get("ID").getAsLong());
+                }
+                if (vehicle.get("Id").getAsString().equals(device)) {
+                    events = vehicle.getAsJsonArray("events");
                 }
             }
             JsonObject event = new JsonObject();

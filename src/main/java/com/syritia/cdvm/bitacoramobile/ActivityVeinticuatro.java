@@ -701,7 +701,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                 Integer.parseInt(fecha.substring(14,16)),
                 Integer.parseInt(fecha.substring(17,19)));
         long fechafinant=caly.getTimeInMillis();
-        String fechadata1=dataupdate.get(dataupdate.size()-1).DateTime;
+        String fechadata1=dataupdate.get(0).DateTime;
         caly.set(Integer.parseInt(fechadata1.substring(0,4))
                 ,Integer.parseInt(fechadata1.substring(5,7))-1,
                 Integer.parseInt(fechadata1.substring(8,10)),

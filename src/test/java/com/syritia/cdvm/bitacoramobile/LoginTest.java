@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTest {
 
@@ -65,7 +66,7 @@ public class LoginTest extends AppTest {
         await(() -> "ACCESO PERMITIDO SOLO A CLIENTES".equals(toast()));
         assertEquals(null, started(master));
 
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         Login dealer = signIn("distribuidor@logisticasur.test", "Dealer2026");
         await(() -> "ACCESO PERMITIDO SOLO A CLIENTES".equals(toast()));
         assertEquals(null, started(dealer));

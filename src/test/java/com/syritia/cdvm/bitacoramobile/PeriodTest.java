@@ -19,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class PeriodTest extends AppTest {
 
@@ -106,7 +107,7 @@ public class PeriodTest extends AppTest {
         openPeriod();
         pick(R.id.txtdatestar, R.id.txttimestart, 2, 8, 30);
         pick(R.id.txtdateend, R.id.txttimeend, -1, 8, 30);
-        org.robolectric.shadows.ShadowToast.reset();
+        ShadowToast.reset();
         accept();
         assertEquals("INGRESE INTERVALO DE TIEMPO CORRECTAMENTE", toast());
         assertFalse(sp.contains("yearofdatestart"));
