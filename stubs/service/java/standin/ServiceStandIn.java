@@ -61,8 +61,7 @@ public class ServiceStandIn {
                 ServiceStandIn.class.getResourceAsStream("/standin-data.json"), StandardCharsets.UTF_8)) {
             data = JsonParser.parseReader(reader).getAsJsonObject();
         }
-        // Date, not System.currentTimeMillis: Robolectric swaps the latter for its own clock.
-        long start = new Date().getTime();
+        long start = System.currentTimeMillis();
         for (JsonObject vehicle : vehicles()) {
             if (!vehicle.has("events")) {
                 vehicle.add("events", new JsonArray());
@@ -117,7 +116,7 @@ public class ServiceStandIn {
             event.addProperty("eventName", eventName);
             event.addProperty("Lat", lat);
             event.addProperty("Lon", lon);
-            event.addProperty("time", new Date().getTime() - minutesAgo * 60000L);
+            event.addProperty("time", System.currentTimeMillis() - minutesAgo * 60000L);
             events.add(event);
         }
     }
@@ -241,7 +240,7 @@ public class ServiceStandIn {
     }
 
     private JsonElement status(JsonObject platform, JsonObject request) {
-        List<JsonObject> events = events(vehicle(platform, request)[0], Long.MIN_VALUE, new Date().getTime());
+        List<JsonObject> events = events(vehicle(platform, request)[0], Long.MIN_VALUE, System.currentTimeMillis());
         JsonObject position = new JsonObject();
         if (events.isEmpty()) {
             position.addProperty("Lat", "~");
