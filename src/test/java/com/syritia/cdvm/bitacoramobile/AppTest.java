@@ -21,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +54,13 @@ public abstract class AppTest {
 
     void signedInNorte(String vehicle, String nick) {
         signedIn("lramirez,7,70,701", 1, vehicle, nick);
+    }
+
+    /** Opens home, where the driver starts, and waits for the vehicle's trip to be saved. */
+    home homeWithTrip() throws InterruptedException {
+        home screen = Robolectric.setupActivity(home.class);
+        await(() -> sp.contains("transportista"));
+        return screen;
     }
 
     private static ConnectivityManager connectivity() {

@@ -37,8 +37,7 @@ public class ConfigTest extends AppTest {
     @Before
     public void openFromDrawer() throws Exception {
         signedInNorte("860102", "N-A");
-        home screen = Robolectric.setupActivity(home.class);
-        await(() -> sp.contains("transportista"));
+        home screen = homeWithTrip();
         menu = screen.findViewById(R.id.viewfornav);
         menu.performItemClick(null, 1, 1);
         assertEquals(configActivity.class.getName(), started(screen));

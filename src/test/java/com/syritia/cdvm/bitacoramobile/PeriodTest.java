@@ -29,8 +29,7 @@ public class PeriodTest extends AppTest {
     @Before
     public void openHome() throws Exception {
         signedInNorte("860102", "N-A");
-        host = Robolectric.setupActivity(home.class);
-        await(() -> sp.contains("transportista"));
+        host = homeWithTrip();
     }
 
     private void openPeriod() {

@@ -18,8 +18,7 @@ public class SummaryTest extends AppTest {
 
     /** Home loads the vehicle's trip, and its summary button opens the summary. */
     private ListView openSummary() throws Exception {
-        home screen = Robolectric.setupActivity(home.class);
-        await(() -> sp.contains("transportista"));
+        home screen = homeWithTrip();
         screen.findViewById(R.id.go_resumen).performClick();
         assertEquals(resumenActivity.class.getName(), started(screen));
         summary = Robolectric.setupActivity(resumenActivity.class);

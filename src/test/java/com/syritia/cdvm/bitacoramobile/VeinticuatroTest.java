@@ -50,8 +50,7 @@ public class VeinticuatroTest extends AppTest {
     public void lastDayNewestFirstWithPlacesAndMaps() throws Exception {
         mapsInstalled();
         signedInNorte("860101", "Torton 01");
-        home main = Robolectric.setupActivity(home.class);
-        await(() -> sp.contains("transportista"));
+        home main = homeWithTrip();
         main.findViewById(R.id.veinticuatro).performClick();
         assertEquals(ActivityVeinticuatro.class.getName(), started(main));
 
