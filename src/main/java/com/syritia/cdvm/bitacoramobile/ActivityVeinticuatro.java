@@ -95,7 +95,6 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         editor.putInt("countUpdate", 0);
         if (!connectstatus){
             editor.putBoolean("waitingconnect",true);
-        }else{
             notresults.setText("Sin conexión a internet");
         }
         editor.apply();
@@ -182,7 +181,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
      * detached before the reset is written, so that write is not delivered back here.
      */
     public void launchgeo(String setinfo){
-        if (setinfo.length()>6){
+        if (setinfo!=null && setinfo.length()>6){
             myRef.removeEventListener(chismoso);
             myRef.setValue("EMPTY");
             geotask=new Geotask();
@@ -409,6 +408,9 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         // Pairs with the registerReceiver call in loadControls.
         unregisterReceiver(crv);
+        if (chismoso!=null){
+            myRef.removeEventListener(chismoso);
+        }
         resetvalues();
         super.onDestroy();
     }
@@ -746,11 +748,11 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
      * them.
      */
     private class Geotask extends AsyncTask<Void,Integer,Boolean> {
-        int countpages=0;
-        boolean start=true;
+        volatile int countpages=0;
+        volatile boolean start=true;
         String token;
         String url;
-        boolean succes=false;
+        volatile boolean succes=false;
         GeocoderModel.geoObject[] datageo;
         android.content.SharedPreferences.Editor edit = sp.edit();
         Geotask(){
@@ -779,13 +781,13 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                         int counter=0;
                         for (GeocoderModel.geoObject elementGeo: datageo){
                            // nRecord from the geocoder may list several record numbers separated
-                           // by commas. Each part is matched with contains against every loaded
-                           // event, so one reference can fill several rows.
+                           // by commas. Each part is matched against every loaded event's own
+                           // nRecord, so one reference can fill several rows.
                            if (elementGeo.nRecord.contains(",")) {
                                String[] particion=elementGeo.nRecord.split(",");
                                for (int i=0;i<particion.length;i++){
                                    for(ActivityModel.Responseobj elementActivity : data){
-                                       if (elementActivity.nRecord.contains(particion[i])){
+                                       if (elementActivity.nRecord.equals(particion[i])){
                                            counter++;
                                            elementActivity.Location=elementGeo.Referencia;
                                        }
@@ -793,7 +795,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                                }
                            }else{
                                for(ActivityModel.Responseobj elementActivity : data){
-                                   if (elementActivity.nRecord.contains(elementGeo.nRecord)){
+                                   if (elementActivity.nRecord.equals(elementGeo.nRecord)){
                                        counter++;
                                        elementActivity.Location=elementGeo.Referencia;
                                    }
@@ -809,6 +811,10 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Log.e("REPORTER","OCURRIO ERROR AL CONSUMIR GEOCODIFICACION"+error.toString());
+                        // A failed page ends paging, so the wait below ends too.
+                        countpages=0;
+                        start=false;
+                        succes=true;
                     }
                 }, new JSONObject(Parameters));
                 MyConnection.getInstance(getApplicationContext()).addToRequestQue(Reques);

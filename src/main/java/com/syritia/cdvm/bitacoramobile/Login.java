@@ -23,6 +23,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
 import java.util.HashMap;
+import java.util.UUID;
 
 import org.json.JSONObject;
 
@@ -126,7 +127,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
 
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("sesion_data",response.User[0].userName+","+response.accessCollection[0].Dealer+","+response.accessCollection[0].Client+","+response.accessCollection[0].Account);
-                                editor.putString("masterpass",parametros.get("token"));
+                                editor.putString("masterpass",adminclas.hashpass(parametros.get("token"),UUID.randomUUID().toString()));
                                 editor.putInt("Numclient",1);
 
                                 parametros.clear();
@@ -197,7 +198,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                             SharedPreferences.Editor editor = sp.edit();
 
                             editor.putString("sesion_data",response.User[0].userName+","+response.accessCollection[0].Dealer+","+response.accessCollection[0].Client+","+response.accessCollection[0].Account);
-                            editor.putString("masterpass",parametros.get("token"));
+                            editor.putString("masterpass",adminclas.hashpass(parametros.get("token"),UUID.randomUUID().toString()));
                             editor.putInt("Numclient",2);
                             parametros.clear();
                             editor.commit();
@@ -324,7 +325,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
         builder.setNegativeButton("Aceptar", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                showresponse.dismiss();
+                dialog.dismiss();
                 showresponse = null;
                 btnAcceder.setEnabled(true);
 

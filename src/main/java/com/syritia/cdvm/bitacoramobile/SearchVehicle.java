@@ -223,7 +223,7 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
             @Override
             public void onTextChanged(CharSequence currentText, int i, int i1, int i2) {
                 try{
-                    if(ListaVehiculos!=null){
+                    if(adapter!=null){
                         // Any exception from filtering is swallowed.
                         adapter.getFilter().filter(currentText);
                     }
@@ -300,6 +300,13 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
     }
 
 
+
+    @Override
+    protected void onDestroy() {
+        // Pairs with the registerReceiver call in LoadControls.
+        unregisterReceiver(crv);
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 public class bitacoraActivity extends AppCompatActivity implements View.OnClickListener{
 
-    public static ListView listActivity;
+    public ListView listActivity;
     ArrayList<ActivityModel.Responseobj> data;
     public ActivityAdapter adapter;
     Context context;
@@ -204,6 +204,16 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // The place listener goes with the screen.
+        if(chismoso != null)
+        {
+            myRef.removeEventListener(chismoso);
+        }
+        super.onDestroy();
+    }
+
     /**
      * True only for an active network that is fully connected. A network still connecting counts
      * as offline.
@@ -303,13 +313,13 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
     private class Geotask extends AsyncTask<Void,Integer,Boolean>
     {
 
-        int countpages=0;
+        volatile int countpages=0;
         SharedPreferences.Editor edit;
         GeocoderModel.geoObject[] datageo;
-        boolean start = true;
+        volatile boolean start = true;
 
         String url,token;
-        boolean succes = false;
+        volatile boolean succes = false;
 
         Geotask()
         {
@@ -360,9 +370,8 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
                                     for (GeocoderModel.geoObject geo : datageo) {
 
                                         // One geocoding entry can cover several records. For
-                                        // example, "12,15" is split into "12" and "15". Matching
-                                        // uses contains, so each piece also hits any item whose
-                                        // nRecord merely includes it.
+                                        // example, "12,15" is split into "12" and "15", and each
+                                        // piece matches the item with that same nRecord.
                                         if (geo.nRecord.contains(",")) {
 
                                             String[] division = geo.nRecord.split(",");
@@ -371,7 +380,7 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
 
                                                 for (ActivityModel.Responseobj item : data) {
 
-                                                    if (item.nRecord.contains(division[i])) {
+                                                    if (item.nRecord.equals(division[i])) {
                                                         countset++;
                                                         // A later matching entry overwrites an earlier
                                                         // Location. countset counts matches, not distinct
@@ -385,7 +394,7 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
 
                                             for (ActivityModel.Responseobj item : data) {
 
-                                                if (item.nRecord.contains(geo.nRecord)) {
+                                                if (item.nRecord.equals(geo.nRecord)) {
                                                     countset++;
                                                     item.Location = getset(geo.Referencia);
 
@@ -406,6 +415,10 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
                         public void onErrorResponse(VolleyError volleyError) {
 
                             Log.e("REPORTER","OCURRIO ERROR AL CONSUMIR GEOCODIFICACION"+volleyError.toString());
+                            // A failed page ends paging, so the wait below ends too.
+                            countpages = 0;
+                            start = false;
+                            succes = true;
 
                         }
                     }, new JSONObject(Parameters));
@@ -413,8 +426,8 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
                     MyConnection.getInstance(getApplicationContext()).addToRequestQue(Reques);
 
 
-                    // Holds this background thread until the response listener sets succes. Only
-                    // the success path sets it, so pages are fetched one at a time.
+                    // Holds this background thread until a listener sets succes, so pages are
+                    // fetched one at a time.
                     while (!succes) {
 
                         if (countpages > 0) {

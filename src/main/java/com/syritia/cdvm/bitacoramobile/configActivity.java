@@ -332,7 +332,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
             }
             catch (Exception e)
             {
-
+                Toast.makeText(getApplicationContext(),"NO SE PUDO GUARDAR LA FOTO",Toast.LENGTH_LONG).show();
             }
         }
     }

@@ -190,16 +190,16 @@ public class dialogperiod extends DialogFragment implements View.OnClickListener
                     editor.putBoolean("defaultActive",true);
                     editor.commit();
                 }else{
-                    // Unchecking with no calendars enables only the date fields, because the time
-                    // pickers read from an existing calendar.
+                    // Unchecking enables a time field only when its calendar exists, because the
+                    // time pickers read from it.
                     if(myCalendar==null && mycalendarEnd==null){
                         txtdatestar.setEnabled(true);
                         txtdateend.setEnabled(true);
                     }else{
                         txtdatestar.setEnabled(true);
-                        txttimestar.setEnabled(true);
+                        txttimestar.setEnabled(myCalendar!=null);
                         txtdateend.setEnabled(true);
-                        txttimeend.setEnabled(true);
+                        txttimeend.setEnabled(mycalendarEnd!=null);
                     }
                     SharedPreferences.Editor editor=sp.edit();
                     editor.putBoolean("defaultActive",false);
@@ -211,9 +211,9 @@ public class dialogperiod extends DialogFragment implements View.OnClickListener
         builder.setMessage("PERIODO").setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The 24-hour option clears the saved period and notifies the host, except in
-                // block mode, where the stored dates are kept.
-                if(sp.getBoolean("defaultActive",false)){
+                // The 24-hour option, as the box shows it now, clears the saved period and
+                // notifies the host, except in block mode, where the stored dates are kept.
+                if(checkdefault.isChecked()){
                     if(sp.getBoolean("modeblock",false)){
                         //mantenerlas fechas si estan bloqueadas
                     }else{
@@ -284,6 +284,14 @@ public class dialogperiod extends DialogFragment implements View.OnClickListener
             }
         });
         return builder.create();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        // Back or a tap outside drops unsaved picks, as Cancel does.
+        myCalendar=null;
+        mycalendarEnd=null;
     }
 
     /**

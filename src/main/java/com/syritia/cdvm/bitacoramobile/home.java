@@ -365,7 +365,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
     public void launchgeo(String response) {
         // "EMPTY" is 5 characters, so the placeholder written by resetrtdb and below never starts
         // geocoding. Only a reply longer than 6 characters does.
-        if (response.length() > 6) {
+        if (response != null && response.length() > 6) {
             // The listener is removed before writing "EMPTY" back. Otherwise that write would be
             // delivered to this same listener.
             myRef.removeEventListener(chismoso);
@@ -421,6 +421,9 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                             Toast.makeText(getApplicationContext(), "CONEXIÓN ESTABLECIDA", Toast.LENGTH_LONG).show();
                             getLastTrip();
                         }
+                        // getLastTrip clears the shortcuts' listeners, so they are set after it.
+                        veinticuatro.setOnClickListener(home.this);
+                        LaunchLastPeriod.setOnClickListener(home.this);
                     }
                 }
             }
@@ -636,9 +639,10 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                             public void onClick(DialogInterface dialog, int which) {
                                 String txtMP = entryMP.getText().toString();
                                 entryMP = null;
-                                // The vehicle can be changed only when the typed text equals the
-                                // stored master password.
-                                if (sp.getString("masterpass", "noMP").equals(txtMP)) {
+                                // The vehicle can be changed only when the typed text hashes,
+                                // with the stored salt, to the stored master password.
+                                String savedMP = sp.getString("masterpass", "noMP");
+                                if (savedMP.equals(adminclas.hashpass(txtMP, savedMP.split(":")[0]))) {
                                     SharedPreferences.Editor edit = sp.edit();
                                     // These keys are removed before going to SearchVehicle. The
                                     // same keys are removed when the user exits through option 3.
@@ -694,9 +698,9 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
         GeocoderModel.geoObject[] datageo;
         String token;
         String url;
-        int countpages = 0;
-        boolean start = true;
-        boolean succes = false;
+        volatile int countpages = 0;
+        volatile boolean start = true;
+        volatile boolean succes = false;
         /**
          * One editor is created per task instance.
          */
@@ -734,7 +738,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                             //assign each geocoded reference to the records whose nRecord matches
                             for (GeocoderModel.geoObject geoobject : datageo) {
                                 // nRecord can list several record ids separated by commas. Every
-                                // activity record whose nRecord contains one of them gets this
+                                // activity record whose nRecord equals one of them gets this
                                 // reference as its Location.
                                 if (geoobject.nRecord.contains(",")) {
                                     String[] listrcrn = geoobject.nRecord.split(",");
@@ -742,7 +746,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                                     for (int x = 0; x < listrcrn.length; x++) {
                                         for (Iterator<ActivityModel.Responseobj> iterator = data.iterator(); iterator.hasNext(); ) {
                                             ActivityModel.Responseobj acrecord = iterator.next();
-                                            if (acrecord.nRecord.contains(listrcrn[x])) {
+                                            if (acrecord.nRecord.equals(listrcrn[x])) {
                                                 mod++;
                                                 acrecord.Location = geoobject.Referencia;
                                             }
@@ -752,7 +756,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                                 } else {
                                     for (Iterator<ActivityModel.Responseobj> iterator = data.iterator(); iterator.hasNext(); ) {
                                         ActivityModel.Responseobj acrecord = iterator.next();
-                                        if (acrecord.nRecord.contains(geoobject.nRecord)) {
+                                        if (acrecord.nRecord.equals(geoobject.nRecord)) {
                                             mod++;
                                             acrecord.Location = geoobject.Referencia;
                                         }
@@ -771,12 +775,16 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             Log.e("REPORTER", "OCURRIO ERROR AL CONSUMIR GEOCODIFICACION" + error.toString());
+                            // A failed page ends paging, so the wait below ends too.
+                            countpages = 0;
+                            start = false;
+                            succes = true;
                         }
                     }, new JSONObject(Parameters));
                     MyConnection.getInstance(getApplicationContext()).addToRequestQue(Reques);
-                    // Holds this background thread until the response listener marks the current
-                    // page done. The listener runs on the main thread through the shared request
-                    // queue. succes is reset afterwards so the next page waits again.
+                    // Holds this background thread until a listener marks the current page done.
+                    // The listeners run on the main thread through the shared request queue.
+                    // succes is reset afterwards so the next page waits again.
                     while (!succes) {
                         if (countpages > 0) {
                             Log.e("REPORTER", "PROCESANDO GEOCODIFICACION " + url + "\n" + "contador: " + countpages);

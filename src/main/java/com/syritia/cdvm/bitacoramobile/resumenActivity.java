@@ -48,7 +48,7 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
     HashMap<String, String> Parameters = new HashMap<>();
 
     GsonRequest Reques;
-    public static ListView listaResumen;
+    public ListView listaResumen;
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     ArrayList<ActivityModel.Responseobj> data;
     public resumenAdapter adapter;

@@ -45,7 +45,7 @@ public abstract class AppTest {
     /** The session that Login saves for a client account, with a chosen vehicle or none. */
     void signedIn(String sesion, int numclient, String vehicle, String nick) {
         SharedPreferences.Editor editor = sp.edit().putString("sesion_data", sesion)
-                .putString("masterpass", "secret").putInt("Numclient", numclient);
+                .putString("masterpass", adminclas.hashpass("secret", UUID.randomUUID().toString())).putInt("Numclient", numclient);
         if (vehicle != null) {
             editor.putString("CurrentVehicle", vehicle).putString("CurrentNick", nick);
         }

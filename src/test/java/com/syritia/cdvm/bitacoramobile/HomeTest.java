@@ -96,6 +96,8 @@ public class HomeTest extends AppTest {
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
         backOnline(network);
         await(() -> text(R.id.r_social).startsWith("Fletes"));
+        assertTrue(screen.findViewById(R.id.veinticuatro).hasOnClickListeners());
+        assertTrue(screen.findViewById(R.id.optLastPlace).hasOnClickListeners());
 
         ((TextView) screen.findViewById(R.id.r_social)).setText("");
         pullToRefresh(screen.findViewById(R.id.refreshitems));

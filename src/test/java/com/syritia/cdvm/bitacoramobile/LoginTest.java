@@ -1,6 +1,7 @@
 package com.syritia.cdvm.bitacoramobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class LoginTest extends AppTest {
         Login login = signIn("operador@fletesnorte.test", "Norte2026");
         await(login::isFinishing);
         assertEquals("lramirez,7,70,701", sp.getString("sesion_data", null));
-        assertEquals("Norte2026", sp.getString("masterpass", null));
+        assertFalse(sp.getString("masterpass", "").contains("Norte2026"));
         assertEquals(1, sp.getInt("Numclient", 0));
         assertEquals(SearchVehicle.class.getName(), started(login));
     }
@@ -79,6 +80,7 @@ public class LoginTest extends AppTest {
         await(login::isFinishing);
         assertEquals("atorres,9,90,901", sp.getString("sesion_data", null));
         assertEquals(2, sp.getInt("Numclient", 0));
+        assertFalse(sp.getString("masterpass", "").contains("Sur2026"));
 
         // Later screens call url_syritia: its vehicles are listed.
         SearchVehicle search = Robolectric.setupActivity(SearchVehicle.class);

@@ -113,6 +113,27 @@ public class PeriodTest extends AppTest {
     }
 
     @Test
+    public void dayBoxLeavesNoStaleState() {
+        openPeriod();
+        field(R.id.txtdatestar).performClick();
+        click((DatePickerDialog) ShadowDialog.getLatestDialog());
+        CheckBox day = dialog.findViewById(R.id.check24hours);
+        day.setChecked(true);
+        day.setChecked(false);
+        // Only the start has a calendar, so only its time may be picked.
+        assertTrue(field(R.id.txttimestart).isEnabled());
+        assertFalse(field(R.id.txttimeend).isEnabled());
+
+        day.setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        openPeriod();
+        pick(R.id.txtdatestar, R.id.txttimestart, 3, 8, 30);
+        pick(R.id.txtdateend, R.id.txttimeend, 2, 17, 45);
+        accept();
+        assertEquals(45, sp.getInt("minuteofdateEnd", 0));
+    }
+
+    @Test
     public void blockModeLocksTheFields() {
         sp.edit().putBoolean("modeblock", true).commit();
         openPeriod();

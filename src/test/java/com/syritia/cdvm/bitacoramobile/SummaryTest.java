@@ -9,6 +9,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -95,6 +97,27 @@ public class SummaryTest extends AppTest {
         events.performItemClick(null, 0, 0);
         assertEquals("geo:25.6718,-100.3094?q=25.6718,-100.3094(Evento: Movimiento; "
                 + "Ubicación: Av. Constitución Num 405, Centro, Monterrey, N.L.)", mapOpened(log));
+    }
+
+    @Test
+    public void tripLogPlacesGoOnlyToTheirOwnRecords() throws Exception {
+        signedIn("atorres,9,90,901", 2, "870201", "Sur 01");
+        openSummary();
+        ListView events = Robolectric.setupActivity(bitacoraActivity.class).findViewById(R.id.listaActividad);
+        await(() -> "null".equals(sp.getString("currentGeoToken", null)));
+        // Record 17's place comes before the place of records 7 and 8.
+        assertEquals("Central de Abasto, Iztapalapa, CDMX", cell(events, 2, R.id.placedata));
+        assertEquals("Av. Insurgentes Sur #1602, Benito Juárez, CDMX", cell(events, 1, R.id.placedata));
+    }
+
+    @Test
+    public void tripLogEndsWhenThePlaceFileIsGone() throws Exception {
+        signedInNorte("860101", "Torton 01");
+        sp.edit().putString("msg", "READY").putString("data", "{\"geoRequired\":true,\"geoToken\":\"caducado\",\"Response\":[]}").commit();
+        FirebaseDatabase.getInstance().getReference("UTRAX").child("SYRITIA-DROIDBIT").child(sp.getString("UUID", null))
+                .child("RespuestaNLP").setValue("GEOCODED caducado");
+        Robolectric.setupActivity(bitacoraActivity.class);
+        await(() -> "null".equals(sp.getString("currentGeoToken", null)));
     }
 
     @Test

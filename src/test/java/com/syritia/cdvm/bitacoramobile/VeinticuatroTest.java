@@ -2,17 +2,21 @@ package com.syritia.cdvm.bitacoramobile;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.Gson;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -66,6 +70,31 @@ public class VeinticuatroTest extends AppTest {
         list.performItemClick(null, 2, 2);
         assertEquals("geo:25.6718,-100.3094?q=25.6718,-100.3094(Evento: Detenido; "
                 + "Ubicación: Av. Constitución Num 405, Centro, Monterrey, N.L.)", mapOpened(screen));
+    }
+
+    @Test
+    public void placesGoOnlyToTheirOwnRecords() throws Exception {
+        signedIn("atorres,9,90,901", 2, "870201", "Sur 01");
+        open24Hours();
+        // Record 17's place comes before the place of records 7 and 8.
+        assertEquals("17", event(3).nRecord);
+        assertEquals("Central de Abasto, Iztapalapa, CDMX", cell(3, R.id.placedata));
+        assertEquals("Av. Insurgentes Sur #1602, Benito Juárez, CDMX", cell(2, R.id.placedata));
+    }
+
+    @Test
+    public void placesEndWhenTheNodeIsEmptyOrTheFileIsGone() throws Exception {
+        signedInNorte("860102", "N-A");
+        open24Hours();
+        // A device whose node holds nothing yet.
+        String device = UUID.randomUUID().toString();
+        sp.edit().putString("UUID", device).putString("currentGeoToken", "caducado").commit();
+        screen.LoadRTDB();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The service signals a file that it no longer has.
+        FirebaseDatabase.getInstance().getReference("UTRAX").child("SYRITIA-DROIDBIT").child(device)
+                .child("RespuestaNLP").setValue("GEOCODED caducado");
+        await(() -> "null".equals(sp.getString("currentGeoToken", null)));
     }
 
     @Test
