@@ -65,9 +65,9 @@ public class ActivityAdapter extends ArrayAdapter<ActivityModel.Responseobj>{
                         if (horas >= 1) {
                             int minutes = (int) n - (horas * 60);
                             if (horas < 10) {
-                                eventTime.setText("0" + String.valueOf(horas) + "hrs " + String.valueOf(minutes) + "min");
+                                eventTime.setText("0" + horas + "hrs " + minutes + "min");
                             } else {
-                                eventTime.setText(String.valueOf(horas) + "hrs " + String.valueOf(minutes) + "min");
+                                eventTime.setText(horas + "hrs " + minutes + "min");
                             }
                         } else if (n > 0) {
                             if (n < 10) {
@@ -124,8 +124,8 @@ public class ActivityAdapter extends ArrayAdapter<ActivityModel.Responseobj>{
                         if (horas>=1){
                             int minutes = (int)n-(horas*60);
                             if (horas<10){
-                                eventTime.setText("0"+String.valueOf(horas)+"hrs "+String.valueOf(minutes)+"min");
-                            }else {eventTime.setText(String.valueOf(horas)+"hrs "+String.valueOf(minutes)+"min");}
+                                eventTime.setText("0"+horas+"hrs "+minutes+"min");
+                            }else {eventTime.setText(horas+"hrs "+minutes+"min");}
 
                         }else if (n>0){
                             if (n<10) {

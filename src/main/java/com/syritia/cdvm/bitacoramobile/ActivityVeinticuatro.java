@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -126,9 +127,9 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
     }
 
     private boolean isNetworkAvailable() {
-        android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager)
+        ConnectivityManager connectivityManager = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+        NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
@@ -210,7 +211,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         }
     }
     public void loadControls(){
-        listActivity = (ListView) findViewById(R.id.listaActividades);
+        listActivity = findViewById(R.id.listaActividades);
         listActivity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -247,16 +248,16 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         LayoutInflater inflater =  (LayoutInflater) getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         footerView = inflater.inflate(R.layout.loaderfooter, null, false);
         HeaderView = inflater.inflate(R.layout.headerview, null, false);
-        titlhead = (TextView) HeaderView.findViewById(R.id.titlenick);
+        titlhead = HeaderView.findViewById(R.id.titlenick);
         titlhead.setText(sp.getString("CurrentNick","null"));
-        notresults = (TextView) findViewById(R.id.notresults);
-        nickforempty = (TextView) findViewById(R.id.nickforempty);
+        notresults = findViewById(R.id.notresults);
+        nickforempty = findViewById(R.id.nickforempty);
         nickforempty.setText(sp.getString("CurrentNick", "ACTIVIDAD RECIENTE"));
         nickforempty.setOnClickListener(this);
         nickforempty.setOnClickListener(null);
         HeaderView.setOnClickListener(this);
         HeaderView.setOnClickListener(null);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshitems);
+        refreshLayout = findViewById(R.id.refreshitems);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         // Fetches newer events when a list exists. With no list, it repeats the initial 24-hour
         // load and clears waitingconnect.
@@ -296,11 +297,11 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
             }
         });
         IntentFilter intent= new IntentFilter();
-        intent.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
+        intent.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(crv, intent);
-        backs = (ImageView) findViewById(R.id.backs_b);
+        backs = findViewById(R.id.backs_b);
         backs.setOnClickListener(this);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshitems);
+        refreshLayout = findViewById(R.id.refreshitems);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -346,7 +347,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
     public BroadcastReceiver crv=new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            boolean nointernet=intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, Boolean.FALSE);
+            boolean nointernet=intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
             String extraInfo=intent.getStringExtra("extraInfo");
             // No connectivity, or a Wi-Fi whose SSID is unknown, counts as offline. connectstart
             // is cleared so the next connection is announced.
@@ -360,14 +361,14 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                     }
                 }
             }else {
-                android.net.ConnectivityManager connectivityManager = (android.net.ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-                android.net.NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
+                ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+                NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                 if (activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting()) {
                     // Registering for CONNECTIVITY_ACTION delivers the current sticky state at
                     // once. With connectstart true, that first delivery only clears the flag, so
                     // opening the screen shows no toast.
                     if (!connectstart){
-                        RelativeLayout RL=(RelativeLayout)findViewById(R.id.headerandnotifications);
+                        RelativeLayout RL=findViewById(R.id.headerandnotifications);
                         RL.setVisibility(View.GONE);
                         resetrtdb();
                         // With waitingconnect set, the last 24 hours are reloaded as soon as the
@@ -459,7 +460,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                     listActivity.removeHeaderView(HeaderView);
                     int headcont=listActivity.getHeaderViewsCount();
                     notresults.setText("Sin resultados en ultimas 24 horas  :(");
-                    RelativeLayout RL=(RelativeLayout)findViewById(R.id.headerandnotifications);
+                    RelativeLayout RL=findViewById(R.id.headerandnotifications);
                     RL.setVisibility(View.VISIBLE);
                 }
             }
@@ -603,7 +604,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                 // The footer is added only once and only in modeblock, and the load-more button is
                 // wired with it.
                 listActivity.addFooterView(footerView, FOOTER, true);
-                btnLoadMore = (Button) ActivityVeinticuatro.this.findViewById(R.id.btnloader);
+                btnLoadMore = ActivityVeinticuatro.this.findViewById(R.id.btnloader);
                 btnLoadMore.setOnClickListener(ActivityVeinticuatro.this);
             }
         }
@@ -754,7 +755,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         String url;
         volatile boolean succes=false;
         GeocoderModel.geoObject[] datageo;
-        android.content.SharedPreferences.Editor edit = sp.edit();
+        SharedPreferences.Editor edit = sp.edit();
         Geotask(){
         }
         @Override
@@ -774,7 +775,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                         String geo=objetojson.toJson(response.Response);
                         Log.e("MOVILDATA",objetojson.toJson(data));
                         Log.e("GEODATA",geo);
-                        Log.e("REPORTER","Numero de geocodificaciones: "+ String.valueOf(datageo.length));
+                        Log.e("REPORTER","Numero de geocodificaciones: "+ datageo.length);
                         // Only the first page supplies the page count; later responses rely on the
                         // decrement below.
                         if (start){countpages=response.totalPages;}
@@ -802,7 +803,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                                    }
                                }
                             }
-                        Log.e("REPORTER","Numero de elementos modificados: "+ String.valueOf(counter));
+                        Log.e("REPORTER","Numero de elementos modificados: "+ counter);
                         countpages--;
                         succes=true;
                         start=false;

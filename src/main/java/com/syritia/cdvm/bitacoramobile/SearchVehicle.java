@@ -171,11 +171,11 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         registerReceiver(crv,filter);
-        fab = (FloatingActionButton)findViewById(R.id.flotante);
+        fab = findViewById(R.id.flotante);
         fab.setOnClickListener(this);
 
-        InitialLoader = (ProgressBar)findViewById(R.id.initialloader);
-        ListVehicles = (ListView)findViewById(R.id.listvehicles);
+        InitialLoader = findViewById(R.id.initialloader);
+        ListVehicles = findViewById(R.id.listvehicles);
         ListVehicles.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -213,7 +213,7 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
                 finish();
             }
         });
-        EtFilter = (EditText)findViewById(R.id.txtfilter);
+        EtFilter = findViewById(R.id.txtfilter);
         EtFilter.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -39,7 +39,7 @@ public class VehiclesAdapter extends BaseAdapter implements Filterable {
         // position indexes the filtered list, matching getItem.
         SearchVehicle.vehicle vh = originalArray.get(position);
         View rowView = inflater.inflate(R.layout.vehicleview, viewGroup, false);
-        TextView nick =(TextView)rowView.findViewById(R.id.nick);
+        TextView nick =rowView.findViewById(R.id.nick);
         // A Nick containing "N-A" or "~" counts as no nickname and only Device is shown. Otherwise
         // the row reads like "Truck 7 (12345)".
         if(vh.Nick.contains("N-A") || vh.Nick.contains("~")) {

@@ -46,7 +46,7 @@ public class adapfornav extends ArrayAdapter {
             case 0:
                 // With a null parent, the layout_* attributes on the inflated root are ignored.
                 v =  inflate.inflate(R.layout.headermenu,null);
-                CircleImageView imagen = (CircleImageView)v.findViewById(R.id.profile_image);
+                CircleImageView imagen = v.findViewById(R.id.profile_image);
                 // "picturecadena" is read as a file path. decodeFile returns null for a missing or
                 // undecodable file, which falls back to the default avatar.
                 Bitmap bitmap = BitmapFactory.decodeFile(sp.getString("picturecadena","null"));
@@ -55,9 +55,9 @@ public class adapfornav extends ArrayAdapter {
                 }else{
                     imagen.setImageDrawable(home.context.getResources().getDrawable(R.drawable.ic_avatar_user));
                 }
-                TextView tv = (TextView)v.findViewById(R.id.txtunidad);
-                TextView tv2 = (TextView)v.findViewById(R.id.txtuser);
-                TextView tv3 = (TextView)v.findViewById(R.id.txtempresa);
+                TextView tv = v.findViewById(R.id.txtunidad);
+                TextView tv2 = v.findViewById(R.id.txtuser);
+                TextView tv3 = v.findViewById(R.id.txtempresa);
 
                 String nombrecorto = sp.getString("transportista","Razón social");
 
@@ -76,23 +76,23 @@ public class adapfornav extends ArrayAdapter {
                 break;
             case 1:
                 v = inflate.inflate(R.layout.optionsview,null);
-                TextView tvconfiguracion = (TextView)v.findViewById(R.id.titledesc);
-                ImageView imgconfig = (ImageView)v.findViewById(R.id.iconoption);
+                TextView tvconfiguracion = v.findViewById(R.id.titledesc);
+                ImageView imgconfig = v.findViewById(R.id.iconoption);
                 tvconfiguracion.setText("Configuración");
                 imgconfig.setImageResource(R.drawable.usersetting);
                 break;
             case 2:
                 v = inflate.inflate(R.layout.optionsview,null);
-                TextView tvunidad = (TextView)v.findViewById(R.id.titledesc);
+                TextView tvunidad = v.findViewById(R.id.titledesc);
                 tvunidad.setText("Cambiar unidad");
-                ImageView imguni = (ImageView)v.findViewById(R.id.iconoption);
+                ImageView imguni = v.findViewById(R.id.iconoption);
                 imguni.setImageResource(R.drawable.localshipping);
                 break;
             case 3:
                 v = inflate.inflate(R.layout.optionsview,null);
-                TextView tvsalir = (TextView)v.findViewById(R.id.titledesc);
+                TextView tvsalir = v.findViewById(R.id.titledesc);
                 tvsalir.setText("Salir");
-                ImageView imgsalir = (ImageView)v.findViewById(R.id.iconoption);
+                ImageView imgsalir = v.findViewById(R.id.iconoption);
                 imgsalir.setImageResource(R.drawable.exit);
                 break;
 

@@ -127,7 +127,7 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
 
     public void loadControls()
     {
-        listActivity = (ListView)findViewById(R.id.listaActividad);
+        listActivity = findViewById(R.id.listaActividad);
 
         listActivity.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -169,8 +169,8 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
             }
         });
 
-        sindatos = (TextView)findViewById(R.id.sindatos);
-        backs = (ImageView)findViewById(R.id.backs);
+        sindatos = findViewById(R.id.sindatos);
+        backs = findViewById(R.id.backs);
         backs.setOnClickListener(this);
 
 
@@ -355,7 +355,7 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
 
                                     Log.e("MOVILDATA",gson.toJson(data));
                                     Log.e("GEODATA",geodata);
-                                    Log.e("REPORTER", "Numero de geocodificaciones: "+String.valueOf(datageo.length));
+                                    Log.e("REPORTER", "Numero de geocodificaciones: "+datageo.length);
 
 
 
@@ -403,7 +403,7 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
                                         }
                                     }
 
-                                    Log.e("REPORTER","Numero de elementos modificados: "+String.valueOf(countset));
+                                    Log.e("REPORTER","Numero de elementos modificados: "+countset);
                                     countpages--;
 
                                     succes = true;

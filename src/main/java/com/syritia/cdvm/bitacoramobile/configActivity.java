@@ -1,6 +1,5 @@
 package com.syritia.cdvm.bitacoramobile;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -53,7 +52,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
     public void LoadControls()
     {
 
-        addpicture = (CircleImageView)findViewById(R.id.imgadd);
+        addpicture = findViewById(R.id.imgadd);
         addpicture.setOnClickListener(this);
 
         sp = adminclas.getsharedpref();
@@ -66,19 +65,19 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
             addpicture.setImageBitmap(add);
         }
 
-        edit_user = (ImageView)findViewById(R.id.edit_user);
+        edit_user = findViewById(R.id.edit_user);
         edit_user.setOnClickListener(this);
-        edit_licenc = (ImageView)findViewById(R.id.edit_licence);
+        edit_licenc = findViewById(R.id.edit_licence);
         edit_licenc.setOnClickListener(this);
-        edit_tipo = (ImageView)findViewById(R.id.edit_tipo);
+        edit_tipo = findViewById(R.id.edit_tipo);
         edit_tipo.setOnClickListener(this);
-        edit_vigen = (ImageView)findViewById(R.id.edit_vigen);
+        edit_vigen = findViewById(R.id.edit_vigen);
         edit_vigen.setOnClickListener(this);
-        textlicence = (TextView)findViewById(R.id.txtlicence);
+        textlicence = findViewById(R.id.txtlicence);
 
-        txttipo = (TextView)findViewById(R.id.txttipo);
-        txtvigen = (TextView)findViewById(R.id.txtvigen);
-        txtusername = (TextView)findViewById(R.id.txtusername);
+        txttipo = findViewById(R.id.txttipo);
+        txtvigen = findViewById(R.id.txtvigen);
+        txtusername = findViewById(R.id.txtusername);
 
         txtusername.setText(sp.getString("username","Nombre de conductor"));
         textlicence.setText(sp.getString("nolicencia","No de licencia"));
@@ -86,7 +85,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
         txttipo.setText(sp.getString("tipolicencia","Tipo de licencia"));
 
 
-        backconfig = (ImageView)findViewById(R.id.backconfig);
+        backconfig = findViewById(R.id.backconfig);
         backconfig.setOnClickListener(this);
     }
     /**
@@ -109,10 +108,10 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.edit_licence:
 
-                AlertDialog.Builder mBuilder2 = new AlertDialog.Builder((Activity)context);
+                AlertDialog.Builder mBuilder2 = new AlertDialog.Builder(context);
                 // All four dialogs reuse the changevehicle layout and its txtpasschange field.
                 final View mView2 = LayoutInflater.from(context).inflate(R.layout.changevehicle,null);
-                NameEntry = (EditText)mView2.findViewById(R.id.txtpasschange);
+                NameEntry = mView2.findViewById(R.id.txtpasschange);
                 NameEntry.setInputType(InputType.TYPE_CLASS_TEXT);
 
                 mBuilder2.setView(mView2).setTitle("INGRESE No DE LICENCIA")
@@ -153,9 +152,9 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.edit_tipo:
 
-                AlertDialog.Builder mBuilder3 = new AlertDialog.Builder((Activity)context);
+                AlertDialog.Builder mBuilder3 = new AlertDialog.Builder(context);
                 final View mView3 = LayoutInflater.from(context).inflate(R.layout.changevehicle,null);
-                NameEntry = (EditText)mView3.findViewById(R.id.txtpasschange);
+                NameEntry = mView3.findViewById(R.id.txtpasschange);
                 NameEntry.setInputType(InputType.TYPE_CLASS_TEXT);
                 mBuilder3.setView(mView3).setTitle("INGRESE TIPO DE LICENCIA")
                         .setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
@@ -193,9 +192,9 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.edit_user:
 
-                AlertDialog.Builder mBuilder1 = new AlertDialog.Builder((Activity)context);
+                AlertDialog.Builder mBuilder1 = new AlertDialog.Builder(context);
                 final View mView1 = LayoutInflater.from(context).inflate(R.layout.changevehicle,null);
-                NameEntry = (EditText)mView1.findViewById(R.id.txtpasschange);
+                NameEntry = mView1.findViewById(R.id.txtpasschange);
                 NameEntry.setInputType(InputType.TYPE_CLASS_TEXT);
                 mBuilder1.setView(mView1).setTitle("INGRESE CONDUCTOR")
                         .setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
@@ -232,9 +231,9 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.edit_vigen:
 
-                AlertDialog.Builder mBuilder4 = new AlertDialog.Builder((Activity)context);
+                AlertDialog.Builder mBuilder4 = new AlertDialog.Builder(context);
                 final View mView4 = LayoutInflater.from(context).inflate(R.layout.changevehicle,null);
-                NameEntry = (EditText)mView4.findViewById(R.id.txtpasschange);
+                NameEntry = mView4.findViewById(R.id.txtpasschange);
                 NameEntry.setInputType(InputType.TYPE_CLASS_TEXT);
                 mBuilder4.setView(mView4).setTitle("INGRESE VIGENCIA DE LICENCIA")
                         .setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {

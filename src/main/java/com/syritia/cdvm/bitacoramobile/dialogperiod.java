@@ -147,15 +147,15 @@ public class dialogperiod extends DialogFragment implements View.OnClickListener
         final AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         LayoutInflater inflater= LayoutInflater.from(getContext());
         View v=inflater.inflate(R.layout.periodview,null);
-        txtdatestar=(EditText)v.findViewById(R.id.txtdatestar);
+        txtdatestar=v.findViewById(R.id.txtdatestar);
         txtdatestar.setOnClickListener(this);
-        txttimestar=(EditText)v.findViewById(R.id.txttimestart);
+        txttimestar=v.findViewById(R.id.txttimestart);
         txttimestar.setOnClickListener(this);
-        txtdateend=(EditText)v.findViewById(R.id.txtdateend);
+        txtdateend=v.findViewById(R.id.txtdateend);
         txtdateend.setOnClickListener(this);
-        txttimeend=(EditText)v.findViewById(R.id.txttimeend);
+        txttimeend=v.findViewById(R.id.txttimeend);
         txttimeend.setOnClickListener(this);
-        checkdefault=(AppCompatCheckBox)v.findViewById(R.id.check24hours);
+        checkdefault=v.findViewById(R.id.check24hours);
         // Must run after the views are looked up, because it writes into the text fields.
         loadcalendars();
         // In block mode every field is locked and the saved period is kept. The checkbox is

@@ -28,9 +28,9 @@ public class historyActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public void loadControls(){
-        backtoinit=(ImageView)findViewById(R.id.backtoinit);
+        backtoinit=findViewById(R.id.backtoinit);
         backtoinit.setOnClickListener(this);
-        gotoresumen=(ImageView)findViewById(R.id.gotoresumen);
+        gotoresumen=findViewById(R.id.gotoresumen);
         gotoresumen.setOnClickListener(this);
 
     }

@@ -280,23 +280,23 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
         ((TextView) HeaderView.findViewById(R.id.titlenick)).setText(sp.getString("CurrentNick", "null"));
 
         //data
-        notresults = (TextView) findViewById(R.id.notresults);
-        nickforempty = (TextView) findViewById(R.id.nickforempty);
+        notresults = findViewById(R.id.notresults);
+        nickforempty = findViewById(R.id.nickforempty);
         nickforempty.setText(sp.getString("CurrentNick", "null"));
-        r_social = (TextView) findViewById(R.id.r_social);
-        dir_text = (TextView) findViewById(R.id.dir_text);
-        ope_text = (TextView) findViewById(R.id.ope_text);
-        lic_no = (TextView) findViewById(R.id.lic_no);
-        lic_text = (TextView) findViewById(R.id.lic_text);
-        vig_text = (TextView) findViewById(R.id.vig_text);
-        car_text = (TextView) findViewById(R.id.car_text);
+        r_social = findViewById(R.id.r_social);
+        dir_text = findViewById(R.id.dir_text);
+        ope_text = findViewById(R.id.ope_text);
+        lic_no = findViewById(R.id.lic_no);
+        lic_text = findViewById(R.id.lic_text);
+        vig_text = findViewById(R.id.vig_text);
+        car_text = findViewById(R.id.car_text);
         car_text.setText(sp.getString("CurrentNick", "null") + " (" + sp.getString("CurrentVehicle", "null") + ")");
-        pla_text = (TextView) findViewById(R.id.pla_text);
-        last_text = (TextView) findViewById(R.id.last_text);
-        txtempresa = (TextView) findViewById(R.id.txtempresa);
-        mod_text = (TextView) findViewById(R.id.mod_text);
-        serv_text = (TextView) findViewById(R.id.serv_text);
-        fecha_in = (TextView) findViewById(R.id.fecha_in);
+        pla_text = findViewById(R.id.pla_text);
+        last_text = findViewById(R.id.last_text);
+        txtempresa = findViewById(R.id.txtempresa);
+        mod_text = findViewById(R.id.mod_text);
+        serv_text = findViewById(R.id.serv_text);
+        fecha_in = findViewById(R.id.fecha_in);
 
         ope_text.setText(sp.getString("username", "Nombre de conductor"));
         lic_no.setText("No de licencia: " + sp.getString("nolicencia", "Desconocido"));
@@ -305,7 +305,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
         /////////////////////////////////////////////////////////////////////////////////////////////
         //configure refreshLayout
 
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refreshitems);
+        refreshLayout = findViewById(R.id.refreshitems);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -327,20 +327,20 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
         // Unregistered in onDestroy. The broadcast is handled on the main thread after onCreate
         // returns, when the views it touches are already bound.
         registerReceiver(crv, filter);
-        launcher = (ImageView) findViewById(R.id.menulauncher);
+        launcher = findViewById(R.id.menulauncher);
         launcher.setOnClickListener(this);
-        LaunchLastPeriod = (ImageView) findViewById(R.id.optLastPlace);
+        LaunchLastPeriod = findViewById(R.id.optLastPlace);
         LaunchLastPeriod.setOnClickListener(this);
-        launchbitacora = (ImageView) findViewById(R.id.edit_report);
+        launchbitacora = findViewById(R.id.edit_report);
         launchbitacora.setOnClickListener(this);
-        launcheditbit = (ImageView) findViewById(R.id.view_report);
+        launcheditbit = findViewById(R.id.view_report);
         launcheditbit.setOnClickListener(this);
-        go_resumen = (ImageView) findViewById(R.id.go_resumen);
+        go_resumen = findViewById(R.id.go_resumen);
         go_resumen.setOnClickListener(this);
-        veinticuatro = (ImageView) findViewById(R.id.veinticuatro);
+        veinticuatro = findViewById(R.id.veinticuatro);
         veinticuatro.setOnClickListener(this);
 
-        addpicture = (CircleImageView) findViewById(R.id.profile_image);
+        addpicture = findViewById(R.id.profile_image);
 
     }
 
@@ -609,15 +609,15 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
 
     //navigation toolbar
     private void configureToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         toggle.setDrawerIndicatorEnabled(false);
         drawerLayout.addDrawerListener(toggle);
         toggle.syncState();
         //create listview for navigationview
-        listnav = (ListView) findViewById(R.id.viewfornav);
+        listnav = findViewById(R.id.viewfornav);
         ArrayList<String> optionnav = new ArrayList<>();
         listnav.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -633,7 +633,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                         AlertDialog.Builder alertdialog = new AlertDialog.Builder(currentActivity);
                         LayoutInflater inflater = LayoutInflater.from(context);
                         View dialogview = inflater.inflate(R.layout.changevehicle, null);
-                        entryMP = (EditText) dialogview.findViewById(R.id.txtpasschange);
+                        entryMP = dialogview.findViewById(R.id.txtpasschange);
                         alertdialog.setView(dialogview).setTitle("ADMINISTRADOR").setPositiveButton("ACEPTAR", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -729,7 +729,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                             String datasend = gson.toJson(response.Response);
                             Log.e("MOVILDATA", gson.toJson(data));
                             Log.e("GEODATA", datasend);
-                            Log.e("REPORTER", "Numero de geocodificaciones: " + String.valueOf(datageo.length));
+                            Log.e("REPORTER", "Numero de geocodificaciones: " + datageo.length);
                             // totalPages is read only from the first response, so later pages
                             // cannot change the page count.
                             if (start) {
@@ -764,7 +764,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
 
                                 }
                             }
-                            Log.e("REPORTER", "Numero de elementos modificados: " + String.valueOf(mod));
+                            Log.e("REPORTER", "Numero de elementos modificados: " + mod);
                             countpages = countpages - 1;
                             succes = true;
                             start = false;

@@ -23,7 +23,7 @@ public class reportespendientesActivity extends AppCompatActivity implements Vie
     }
 
     public void loadControls(){
-        backtoo=(ImageView)findViewById(R.id.backtoo);
+        backtoo=findViewById(R.id.backtoo);
         backtoo.setOnClickListener(this);
 
     }

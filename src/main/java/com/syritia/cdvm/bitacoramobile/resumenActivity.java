@@ -95,7 +95,7 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
 
                     // A missing startDate reads as 0, so the window then starts at the epoch and
                     // the request branch is taken.
-                    long startInterval = sp.getLong("startDate", (long) 0);
+                    long startInterval = sp.getLong("startDate", 0);
 
                     // A start later than now means the trip has not begun. The list shows zero
                     // totals and no request is sent.
@@ -332,12 +332,12 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
                     if(hora < 10){
 
                         editSP = sp.edit();
-                        editSP.putString("enmovimiento", "0"+String.valueOf(hora)+"hrs "+String.valueOf(minutos)+"min");
+                        editSP.putString("enmovimiento", "0"+hora+"hrs "+minutos+"min");
                         editSP.apply();
                     }else{
 
                         editSP = sp.edit();
-                        editSP.putString("enmovimiento", String.valueOf(hora)+"hrs "+String.valueOf(minutos)+"min");
+                        editSP.putString("enmovimiento", hora+"hrs "+minutos+"min");
                         editSP.apply();
                     }
                 }else if(totalDriving > 0){
@@ -346,12 +346,12 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
                     // e.g. 7 gives 00hrs 07min.
                     if(totalDriving < 10){
                         editSP = sp.edit();
-                        editSP.putString("enmovimiento", "00hrs 0"+String.valueOf(minutos)+"min");
+                        editSP.putString("enmovimiento", "00hrs 0"+minutos+"min");
                         editSP.apply();
                     }else{
 
                         editSP = sp.edit();
-                        editSP.putString("enmovimiento", "00hrs "+String.valueOf(minutos)+"min");
+                        editSP.putString("enmovimiento", "00hrs "+minutos+"min");
                         editSP.apply();
                     }
 
@@ -380,23 +380,23 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
                     if(hora < 10){
 
                         editSP = sp.edit();
-                        editSP.putString("endetenido", "0"+String.valueOf(hora)+"hrs "+String.valueOf(minutos)+"min");
+                        editSP.putString("endetenido", "0"+hora+"hrs "+minutos+"min");
                         editSP.apply();
                     }else{
 
                         editSP = sp.edit();
-                        editSP.putString("endetenido", String.valueOf(hora)+"hrs "+String.valueOf(minutos)+"min");
+                        editSP.putString("endetenido", hora+"hrs "+minutos+"min");
                         editSP.apply();
                     }
                 }else if(totalIddle > 0){
 
                     if(totalIddle < 10){
                         editSP = sp.edit();
-                        editSP.putString("endetenido", "00hrs 0"+String.valueOf(minutos)+"min");
+                        editSP.putString("endetenido", "00hrs 0"+minutos+"min");
                         editSP.apply();
                     }else{
                         editSP = sp.edit();
-                        editSP.putString("endetenido", "00hrs "+String.valueOf(minutos)+"min");
+                        editSP.putString("endetenido", "00hrs "+minutos+"min");
                         editSP.apply();
                     }
 
