@@ -13,6 +13,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,9 +104,9 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
             long intervaloTiempo2 = Calendar.getInstance().getTime().getTime();
             SharedPreferences.Editor editor2 = sp.edit();
             editor2.putLong("finishInterval", intervaloTiempo2);
-            // The initial window is the 24 hours ending now (86400000 ms = 24 × 60 × 60 × 1000).
+            // The initial window is the 24 hours ending now.
             // apply updates the in-memory values at once, so the reads below see them.
-            editor2.putLong("startInterval", intervaloTiempo2 - (86400000));
+            editor2.putLong("startInterval", intervaloTiempo2 - DateUtils.DAY_IN_MILLIS);
             editor2.putBoolean("modeblock",true);
             editor2.apply();
             Calendar caly = Calendar.getInstance();
@@ -273,7 +274,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                     long intervaloTiempo2 = Calendar.getInstance().getTime().getTime();
                     SharedPreferences.Editor editor2 = sp.edit();
                     editor2.putLong("finishInterval", intervaloTiempo2);
-                    editor2.putLong("startInterval", intervaloTiempo2 - (86400000));
+                    editor2.putLong("startInterval", intervaloTiempo2 - DateUtils.DAY_IN_MILLIS);
                     editor2.putBoolean("waitingconnect",false);
                     editor2.putBoolean("modeblock",true);
                     editor2.apply();
@@ -315,7 +316,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                 long intervaloTiempo2 = Calendar.getInstance().getTime().getTime();
                 SharedPreferences.Editor editor2 = sp.edit();
                 editor2.putLong("finishInterval", intervaloTiempo2);
-                editor2.putLong("startInterval", intervaloTiempo2 - (86400000));
+                editor2.putLong("startInterval", intervaloTiempo2 - DateUtils.DAY_IN_MILLIS);
                 editor2.putBoolean("waitingconnect",false);
                 editor2.putBoolean("modeblock",true);
                 editor2.apply();
@@ -348,7 +349,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         @Override
         public void onReceive(Context context, Intent intent) {
             boolean nointernet=intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-            String extraInfo=intent.getStringExtra("extraInfo");
+            String extraInfo=intent.getStringExtra(ConnectivityManager.EXTRA_EXTRA_INFO);
             // No connectivity, or a Wi-Fi whose SSID is unknown, counts as offline. connectstart
             // is cleared so the next connection is announced.
             if (nointernet|(extraInfo!=null && extraInfo.contains("<unknown ssid>"))){
@@ -377,7 +378,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                             long intervaloTiempo2 = Calendar.getInstance().getTime().getTime();
                             SharedPreferences.Editor editor2 = sp.edit();
                             editor2.putLong("finishInterval", intervaloTiempo2);
-                            editor2.putLong("startInterval", intervaloTiempo2 - (86400000));
+                            editor2.putLong("startInterval", intervaloTiempo2 - DateUtils.DAY_IN_MILLIS);
                             editor2.putBoolean("waitingconnect",false);
                             editor2.putBoolean("modeblock",true);
                             editor2.apply();
@@ -488,7 +489,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         calforupdate = Calendar.getInstance();
         // Starts one second after the newest event shown so it isn't fetched twice, and ends at
         // the current time. A finishInterval of 10:00:00 gives a startTime of 10:00:01.
-        calforupdate.setTimeInMillis((intervaloTiempo2+(1000)));
+        calforupdate.setTimeInMillis(intervaloTiempo2+DateUtils.SECOND_IN_MILLIS);
         firsday = sdf.format(calforupdate.getTime());
         String toyear="";
         calforupdate = Calendar.getInstance();
@@ -536,12 +537,12 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
             Calendar caly = Calendar.getInstance();
             caly.setTimeInMillis(sp.getLong("startInterval", 0));
             toyear = sdf.format(caly.getTime());
-            // Requests the 24 hours (86400000 ms) before startInterval. startInterval then moves
+            // Requests the 24 hours before startInterval. startInterval then moves
             // back by the same amount, so each call reaches one more day back.
-            caly.setTimeInMillis(sp.getLong("startInterval", 0) - (86400000));
+            caly.setTimeInMillis(sp.getLong("startInterval", 0) - DateUtils.DAY_IN_MILLIS);
             firsday = sdf.format(caly.getTime());
             SharedPreferences.Editor editor2 = sp.edit();
-            editor2.putLong("startInterval", intervaloTiempo2 - (86400000));
+            editor2.putLong("startInterval", intervaloTiempo2 - DateUtils.DAY_IN_MILLIS);
             editor2.apply();
             Parameters.put("startTime", firsday);
             Parameters.put("endTime", toyear);
@@ -657,7 +658,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         long fechafin=caly.getTimeInMillis();
         // The newest event of the older page gets a duration: the minutes from it up to the oldest
         // event already shown. The division is on longs, so 150000 ms gives 2, stored as "2.0".
-        double differencetime=(fechaini- fechafin)/60000;
+        double differencetime=(fechaini- fechafin)/DateUtils.MINUTE_IN_MILLIS;
         if (dataadd.get(0).eventName.contains("RUN")){
             dataadd.get(0).drivingTime=String.valueOf(differencetime);
         }else {
@@ -712,7 +713,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                 Integer.parseInt(fechadata1.substring(14,16)),
                 Integer.parseInt(fechadata1.substring(17,19)));
         long fechafin=caly.getTimeInMillis();
-        double differencetime=(fechafin - fechafinant)/60000;
+        double differencetime=(fechafin - fechafinant)/DateUtils.MINUTE_IN_MILLIS;
         if (data.get(0).eventName.contains("RUN")){
             data.get(0).drivingTime=String.valueOf(differencetime);
         }else {

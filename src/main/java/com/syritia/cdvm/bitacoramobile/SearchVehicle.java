@@ -125,7 +125,7 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService(SearchVehicle.this.getApplicationContext().CONNECTIVITY_SERVICE);
+            ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo network = cm.getActiveNetworkInfo();
 
             if(network!=null){
@@ -169,7 +169,7 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
 
     public void LoadControls() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(crv,filter);
         fab = findViewById(R.id.flotante);
         fab.setOnClickListener(this);

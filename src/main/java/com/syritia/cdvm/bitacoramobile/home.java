@@ -397,7 +397,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                 }
             } else {
                 //connected
-                ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(getApplicationContext().CONNECTIVITY_SERVICE);
+                ConnectivityManager connectivityManager = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
                     // Registering for CONNECTIVITY_ACTION delivers the current sticky state right

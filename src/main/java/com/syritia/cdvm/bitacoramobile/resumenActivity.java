@@ -80,7 +80,7 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
             editSP.putBoolean("waitingconnect", true);
         }else{
 
-            ConnectivityManager connMgr = (ConnectivityManager) getApplicationContext().getSystemService(this.getApplicationContext().CONNECTIVITY_SERVICE);
+            ConnectivityManager connMgr = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connMgr.getActiveNetworkInfo();
 
             if(networkInfo!= null){
