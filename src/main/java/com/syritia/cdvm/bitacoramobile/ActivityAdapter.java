@@ -190,7 +190,6 @@ public class ActivityAdapter extends ArrayAdapter<ActivityModel.Responseobj>{
 
     }
     public String formatedate(String cad){
-        String cadena="";
         Calendar c1 = Calendar.getInstance();
         int year=Integer.parseInt(cad.substring(0,4));
         int month=Integer.parseInt(cad.substring(5,7));
@@ -199,7 +198,7 @@ public class ActivityAdapter extends ArrayAdapter<ActivityModel.Responseobj>{
         int min=Integer.parseInt(cad.substring(14,16));
         int seg=Integer.parseInt(cad.substring(17,19));
         c1.set(year,(month-1),day,hour,min,seg);
-        cadena = formater.format(c1.getTime());
+        String cadena = formater.format(c1.getTime());
         SimpleDateFormat formaterM = new SimpleDateFormat("MMMM");
         String mes = formaterM.format(c1.getTime());
         if(month==9){

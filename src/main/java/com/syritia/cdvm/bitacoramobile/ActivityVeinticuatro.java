@@ -136,8 +136,7 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
 
     private void LoadConfigureWs(){
         // Numclient 1 selects url_tg; any other value, including an absent one, selects url_syritia.
-        int numclient = sp.getInt("Numclient", 0);
-        if (numclient == 1){
+        if (sp.getInt("Numclient", 0) == 1){
             URL = getResources().getString(R.string.url_tg);
         }else {
             URL = getResources().getString(R.string.url_syritia);
@@ -459,7 +458,6 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
                     }
                     listActivity.removeFooterView(footerView);
                     listActivity.removeHeaderView(HeaderView);
-                    int headcont=listActivity.getHeaderViewsCount();
                     notresults.setText("Sin resultados en ultimas 24 horas  :(");
                     RelativeLayout RL=findViewById(R.id.headerandnotifications);
                     RL.setVisibility(View.VISIBLE);
@@ -469,10 +467,6 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         Response.ErrorListener errorid = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String responseBody = "";
-                if (error.networkResponse != null) {
-                    responseBody = new String(error.networkResponse.data);
-                }
                 Toast.makeText(getApplicationContext(), "ERROR AL CARGAR 24 HORAS" + error.toString(), Toast.LENGTH_LONG).show();
                 if (refreshLayout.isRefreshing()){
                     refreshLayout.setRefreshing(false);
@@ -484,16 +478,14 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
     }
     public void updateActivity(){
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
-        String firsday = "";
         long intervaloTiempo2=sp.getLong("finishInterval",0);
         calforupdate = Calendar.getInstance();
         // Starts one second after the newest event shown so it isn't fetched twice, and ends at
         // the current time. A finishInterval of 10:00:00 gives a startTime of 10:00:01.
         calforupdate.setTimeInMillis(intervaloTiempo2+DateUtils.SECOND_IN_MILLIS);
-        firsday = sdf.format(calforupdate.getTime());
-        String toyear="";
+        String firsday = sdf.format(calforupdate.getTime());
         calforupdate = Calendar.getInstance();
-        toyear=sdf.format(calforupdate.getTime());
+        String toyear=sdf.format(calforupdate.getTime());
         Parameters.clear();
         Parameters.put("startTime", firsday);
         Parameters.put("endTime", toyear);
@@ -532,15 +524,13 @@ public class ActivityVeinticuatro extends AppCompatActivity implements View.OnCl
         long intervaloTiempo2 = sp.getLong("startInterval", 0);
         if (intervaloTiempo2 != 0) {
             Parameters.clear();
-            String firsday = "";
-            String toyear = "";
             Calendar caly = Calendar.getInstance();
             caly.setTimeInMillis(sp.getLong("startInterval", 0));
-            toyear = sdf.format(caly.getTime());
+            String toyear = sdf.format(caly.getTime());
             // Requests the 24 hours before startInterval. startInterval then moves
             // back by the same amount, so each call reaches one more day back.
             caly.setTimeInMillis(sp.getLong("startInterval", 0) - DateUtils.DAY_IN_MILLIS);
-            firsday = sdf.format(caly.getTime());
+            String firsday = sdf.format(caly.getTime());
             SharedPreferences.Editor editor2 = sp.edit();
             editor2.putLong("startInterval", intervaloTiempo2 - DateUtils.DAY_IN_MILLIS);
             editor2.apply();

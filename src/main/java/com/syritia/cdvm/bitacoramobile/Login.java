@@ -152,10 +152,9 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                         waiting.dismiss();
                     }
 
-                    String result="";
                     byte[] htmlBodyBytes = new byte[error.networkResponse.data.length-2];
                     System.arraycopy(error.networkResponse.data, 1, htmlBodyBytes, 0, error.networkResponse.data.length-2);
-                    result = new String(htmlBodyBytes);
+                    String result = new String(htmlBodyBytes);
                     if(result.equals("Invalid user")){
 
                         SearchCorrectAcces();
@@ -217,12 +216,11 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                     if(waiting.isShowing()){
                         waiting.dismiss();
                     }
-                    String result="";
                     byte[] htmlBodyBytes = new byte[error.networkResponse.data.length-2];
 
                     System.arraycopy(error.networkResponse.data, 1, htmlBodyBytes, 0, error.networkResponse.data.length-2);
 
-                    result = new String(htmlBodyBytes);
+                    String result = new String(htmlBodyBytes);
 
                     ShowErrorLogin(result);
 

@@ -149,9 +149,7 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
      */
     private void LoadConfigureWs(){
 
-        int numeroclient = sp.getInt("Numclient",0);
-
-        if(numeroclient == 1){
+        if(sp.getInt("Numclient",0) == 1){
             URL = getResources().getString(R.string.url_tg);
         }else{
             URL = getResources().getString(R.string.url_syritia);
@@ -207,8 +205,7 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
                 editor.putString("vigenlicencia","Vigencia");
                 editor.putString("tipolicencia","Tipo de licencia");
                 editor.commit();
-                Intent intw = new Intent(getApplicationContext(),home.class);
-                startActivity(intw);
+                startActivity(new Intent(getApplicationContext(),home.class));
                 // Finished so that Back from the next screen does not return to this list.
                 finish();
             }
@@ -245,8 +242,7 @@ public class SearchVehicle extends AppCompatActivity implements View.OnClickList
         // sesion_data must hold at least four comma-separated fields; index 0 is not sent. With
         // fewer fields, including the "notdata" default, usar[1] throws
         // ArrayIndexOutOfBoundsException.
-        String u =sp.getString("sesion_data","notdata");
-        String[] usar = u.split(",");
+        String[] usar = sp.getString("sesion_data","notdata").split(",");
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("dealerID", usar[1]);
         params.put("clientID", usar[2]);

@@ -93,8 +93,7 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
             NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 
             if (activeNetwork != null) {
-                boolean isConnected = activeNetwork.isConnectedOrConnecting();
-                if(isConnected){
+                if(activeNetwork.isConnectedOrConnecting()){
                     //Show that the network is OK
                     String msg = sp.getString("msg","null");
                     // The cached "data" JSON is parsed only when msg contains "READY". Otherwise

@@ -145,8 +145,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         });
 
-                AlertDialog di2 = mBuilder2.create();
-                di2.show();
+                mBuilder2.create().show();
 
                 break;
 
@@ -185,8 +184,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         });
 
-                AlertDialog di3 = mBuilder3.create();
-                di3.show();
+                mBuilder3.create().show();
 
                 break;
 
@@ -224,8 +222,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         });
 
-                AlertDialog di1 = mBuilder1.create();
-                di1.show();
+                mBuilder1.create().show();
 
                 break;
 
@@ -263,8 +260,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
                             }
                         });
 
-                AlertDialog di4 = mBuilder4.create();
-                di4.show();
+                mBuilder4.create().show();
 
                 break;
 

@@ -477,8 +477,7 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
         // letters of the full month name, then the rest from offset 6, and dots are removed,
         // giving "05-mar-19 14:07:09". The September branch skips five characters after the day,
         // so it expects a five-character month abbreviation there.
-        String fech = month == 9 ? Fecha.substring(0, 3) + "sep" + Fecha.substring(8) : (Fecha.substring(0, 3) + mes.substring(0, 3) + Fecha.substring(6)).replace(".", "");
-        return fech;
+        return month == 9 ? Fecha.substring(0, 3) + "sep" + Fecha.substring(8) : (Fecha.substring(0, 3) + mes.substring(0, 3) + Fecha.substring(6)).replace(".", "");
     }
 
 
@@ -515,10 +514,8 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                         showdatos();
                     } else {
                         go_resumen.setOnClickListener(home.this);
-                        String Vigencialic = response.operador.licencia.vigencia;
-                        String fechain = response.fechaInicio;
-                        String fecin = dateformater(fechain);
-                        String vigencia = dateformater(Vigencialic);
+                        String fecin = dateformater(response.fechaInicio);
+                        String vigencia = dateformater(response.operador.licencia.vigencia);
                         // Keeps only the date part: "05-mar-19 14:07:09" becomes "05-mar-19".
                         vigencia = vigencia.substring(0, 9);
                         SharedPreferences.Editor edit = sp.edit();

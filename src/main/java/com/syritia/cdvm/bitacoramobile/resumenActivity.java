@@ -24,7 +24,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -87,9 +86,8 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
                 if(networkInfo.isConnectedOrConnecting()){
 
                     //inicio y fin de intervals
-                    Date date = Calendar.getInstance().getTime();
                     // The request window ends now, in epoch milliseconds.
-                    long finishInterval = date.getTime();
+                    long finishInterval = Calendar.getInstance().getTime().getTime();
                     SharedPreferences.Editor editInterval = sp.edit();
                     editInterval.putLong("finishInterval", finishInterval);
 
@@ -152,8 +150,7 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void LoadConfigureWs(){
 
-        int Numclient = sp.getInt("Numclient", 0);
-        if(Numclient == 1){
+        if(sp.getInt("Numclient", 0) == 1){
             URL = getResources().getString(R.string.url_tg);
 
         }else{
@@ -303,9 +300,7 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
 
                         // Each value is rounded before summing, e.g. 2.4 and 2.6 add 2 + 3 = 5.
                         double Driving = Double.parseDouble(data.get(i).drivingTime);
-                        long Rounddr = Math.round(Driving);
-                        int rounddrdouble = (int) Rounddr;
-                        totalDriving = totalDriving + rounddrdouble;
+                        totalDriving = totalDriving + (int) Math.round(Driving);
                     }
 
                 }else{
@@ -313,9 +308,7 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
                     if(!data.get(i).iddleTime.contains("ND")){
 
                         double Iddle = Double.parseDouble(data.get(i).iddleTime);
-                        long RoundiddI = Math.round(Iddle);
-                        int rounddldouble = (int) RoundiddI;
-                        totalIddle = totalIddle + rounddldouble;
+                        totalIddle = totalIddle + (int) Math.round(Iddle);
                     }
 
                 }
