@@ -105,7 +105,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
 
         URL=getResources().getString(R.string.url_tg);
         String url=URL+"user/getLogin";
-        GsonRequest<objresponselogin> request2 = new GsonRequest<objresponselogin>(
+        GsonRequest<objresponselogin> request = new GsonRequest<objresponselogin>(
                 Request.Method.POST,
                 url,
                 objresponselogin.class,
@@ -168,7 +168,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                 }
             }
         },new JSONObject(parametros));
-        MyConnection.getInstance(getApplicationContext()).addToRequestQue(request2);
+        MyConnection.getInstance(getApplicationContext()).addToRequestQue(request);
 
     }
 
@@ -176,7 +176,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
 
         URL=getResources().getString(R.string.url_syritia);
         String url=URL+"user/getLogin";
-        GsonRequest<objresponselogin> request2 = new GsonRequest<objresponselogin>(
+        GsonRequest<objresponselogin> request = new GsonRequest<objresponselogin>(
                 Request.Method.POST,
                 url,
                 objresponselogin.class,
@@ -229,7 +229,7 @@ public class Login extends AppCompatActivity implements View.OnClickListener{
                 }
             }
         },new JSONObject(parametros));
-        MyConnection.getInstance(getApplicationContext()).addToRequestQue(request2);
+        MyConnection.getInstance(getApplicationContext()).addToRequestQue(request);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
 
         // sp must be loaded first because loadControls reads Numclient from it.
         loadControls();
-        boolean connectionadmin = isNetworkAvailable();
+        boolean networkAvailable = isNetworkAvailable();
         context = this;
 
         currentActivity = this;
@@ -81,7 +81,7 @@ public class bitacoraActivity extends AppCompatActivity implements View.OnClickL
         edit.putInt("countUpdate", 0);
 
         sindatos.setVisibility(View.GONE);
-        if(!connectionadmin)
+        if(!networkAvailable)
         {
             // Set only when offline. Nothing here clears it when online.
             edit.putBoolean("waitingconnect",true);

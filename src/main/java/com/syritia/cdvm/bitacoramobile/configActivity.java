@@ -100,9 +100,9 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
 
             case R.id.imgadd:
 
-                Intent takediamond = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent takePicture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // Request code 1 is the one matched in onActivityResult.
-                startActivityForResult(takediamond,1);
+                startActivityForResult(takePicture,1);
 
                 break;
 
@@ -301,7 +301,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
         {
             // With no output file given, the camera returns only a small thumbnail in the "data"
             // extra.
-            Bitmap popipic = (Bitmap) data.getExtras().get("data");
+            Bitmap picture = (Bitmap) data.getExtras().get("data");
             File storagedir = Environment.getExternalStorageDirectory();
             File proffolder = new File(storagedir.getAbsolutePath()+"/ProfilePicture");
             proffolder.mkdirs();
@@ -312,7 +312,7 @@ public class configActivity extends AppCompatActivity implements View.OnClickLis
             try{
                 OutputStream os = new FileOutputStream(proffile);
                 // PNG is lossless, so the quality value 100 has no effect.
-                popipic.compress(Bitmap.CompressFormat.PNG,100,os);
+                picture.compress(Bitmap.CompressFormat.PNG,100,os);
                 os.flush();
                 os.close();
 

@@ -738,12 +738,12 @@ public class home extends AppCompatActivity implements View.OnClickListener, dia
                                 // activity record whose nRecord equals one of them gets this
                                 // reference as its Location.
                                 if (geoobject.nRecord.contains(",")) {
-                                    String[] listrcrn = geoobject.nRecord.split(",");
+                                    String[] records = geoobject.nRecord.split(",");
 
-                                    for (int x = 0; x < listrcrn.length; x++) {
+                                    for (int x = 0; x < records.length; x++) {
                                         for (Iterator<ActivityModel.Responseobj> iterator = data.iterator(); iterator.hasNext(); ) {
                                             ActivityModel.Responseobj acrecord = iterator.next();
-                                            if (acrecord.nRecord.equals(listrcrn[x])) {
+                                            if (acrecord.nRecord.equals(records[x])) {
                                                 mod++;
                                                 acrecord.Location = geoobject.Referencia;
                                             }

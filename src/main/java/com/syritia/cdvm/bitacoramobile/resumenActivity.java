@@ -63,7 +63,7 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
         loadControls();
 
         sp = adminclas.getsharedpref();
-        boolean flag = isNetworkAvailable();
+        boolean networkAvailable = isNetworkAvailable();
         context = this;
         currentActivity = this;
         SharedPreferences.Editor editSP = sp.edit();
@@ -74,7 +74,7 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
         // Must run before LoadActivity, which builds the endpoint from URL.
         LoadConfigureWs();
 
-        if(flag == false){
+        if(!networkAvailable){
 
             editSP.putBoolean("waitingconnect", true);
         }else{
@@ -204,11 +204,11 @@ public class resumenActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void LoadActivity(HashMap<String, String> Header, HashMap<String, String> Params){
 
-        String Date_start_final = URL + "Vehicle/getActivity";
+        String url = URL + "Vehicle/getActivity";
 
         Reques = new GsonRequest<ActivityModel>(
                 Request.Method.POST,
-                Date_start_final,
+                url,
                 ActivityModel.class,
                 Headers,
                 new Response.Listener<ActivityModel>() {
